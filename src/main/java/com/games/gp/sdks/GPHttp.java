@@ -130,7 +130,7 @@ public class GPHttp {
 
             String s = GlobalHelper.getConnectImpl().getRemoteStringParam(key, "");
             Logger.e(url + " 从RemoteConfig获取到数据>>" + s);
-            if (TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(s)) {
                 return s;
             }
             return ret;

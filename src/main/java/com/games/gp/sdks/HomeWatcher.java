@@ -1,0 +1,47 @@
+package com.games.gp.sdks;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Tells the home key (reason "homekey") and the recent-apps key (reason "recentapps") from the
+ * ACTION_CLOSE_SYSTEM_DIALOGS broadcast.
+ */
+public class HomeWatcher {
+    public interface OnHomePressedListener {
+        void onHomePressed();
+
+        void onHomeLongPressed();
+    }
+
+    private final Context mContext;
+    private OnHomePressedListener mListener;
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String reason = intent.getStringExtra("reason");
+            if (mListener == null || reason == null) {
+                return;
+            }
+            if (reason.equals("homekey")) {
+                mListener.onHomePressed();
+            } else if (reason.equals("recentapps")) {
+                mListener.onHomeLongPressed();
+            }
+        }
+    };
+
+    public HomeWatcher(Context context) {
+        mContext = context;
+    }
+
+    public void setOnHomePressedListener(OnHomePressedListener listener) {
+        mListener = listener;
+    }
+
+    public void startWatch() {
+        mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+}
