@@ -112,4 +112,18 @@ public class DataCenter {
             e.printStackTrace();
         }
     }
+
+    /**
+     * Posts this install's {package, channel} to the server path.
+     */
+    public static void postInstallInfo(Context context, String path) {
+        try {
+            JSONObject params = new JSONObject();
+            params.put("package", context.getPackageName());
+            params.put("channel", GlobalHelper.getChannelName());
+            GPHttp.postLog(GetStringFromConfig("serverUrl", "") + path, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -3,13 +3,9 @@ package com.joym.sdk.heart;
 import android.app.Application;
 
 import com.games.gp.sdks.DataCenter;
-import com.games.gp.sdks.GPHttp;
-import com.games.gp.sdks.GlobalHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
-
-import org.json.JSONObject;
 
 /**
  * Posts a heartbeat to the server's /heart every few seconds; a new call replaces the schedule.
@@ -29,14 +25,7 @@ public class HeartManager {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                try {
-                    JSONObject params = new JSONObject();
-                    params.put("package", application.getPackageName());
-                    params.put("channel", GlobalHelper.getChannelName());
-                    GPHttp.postLog(DataCenter.GetStringFromConfig("serverUrl", "") + "/heart", params);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                DataCenter.postInstallInfo(application, "/heart");
             }
         }, 0, seconds * 1000L);
     }
