@@ -27,17 +27,20 @@ public class FirebaseRemoteConfigManager {
      * completed (at once when it already has).
      */
     public static void waitForRemoveConfig(Action<Boolean> action) {
+        boolean complete;
+        boolean start = false;
         synchronized (mWaiting) {
-            if (!isComplete) {
+            complete = isComplete;
+            if (!complete) {
                 mWaiting.add(action);
-                if (isStarted) {
-                    return;
-                }
+                start = !isStarted;
                 isStarted = true;
             }
         }
-        if (isComplete) {
+        if (complete) {
             action.onResult(isSuccess);
+        }
+        if (!start) {
             return;
         }
         FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
