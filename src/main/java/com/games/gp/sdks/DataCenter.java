@@ -72,21 +72,25 @@ public class DataCenter {
      * Appends item to the JSON array kept under key.
      */
     public static synchronized void addToList(String key, JSONObject item) {
-        JSONArray list = takeList(key);
+        JSONArray list = readList(key);
         list.put(item);
         SetStringToSp(key, list.toString());
+    }
+
+    private static JSONArray readList(String key) {
+        try {
+            return new JSONArray(GetStringFromSp(key, "[]"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new JSONArray();
     }
 
     /**
      * Returns the JSON array kept under key and removes it.
      */
     public static synchronized JSONArray takeList(String key) {
-        JSONArray list = new JSONArray();
-        try {
-            list = new JSONArray(GetStringFromSp(key, "[]"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        JSONArray list = readList(key);
         getSp().edit().remove(key).apply();
         return list;
     }
