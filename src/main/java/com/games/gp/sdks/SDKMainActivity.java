@@ -1,6 +1,7 @@
 package com.games.gp.sdks;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -210,7 +211,7 @@ public class SDKMainActivity extends UnityPlayerActivity
             UnityHelper.UnitySendMessage("SDKLinkUI", "RefuseStoragePermission", "");
         }
 
-        // Each permission maps to its grant result, or to -2 when
+        // Each permission maps to its grant result, or to -2 when it was denied and
         // shouldShowRequestPermissionRationale is false (never-ask-again, or not asked yet).
         // grantResults is read at the same index, so it must be at least as long as permissions.
         if (permissions!= null && permissions.length > 0) {
@@ -219,7 +220,7 @@ public class SDKMainActivity extends UnityPlayerActivity
                 String permission = permissions[i];
                 int result = grantResults[i];
                 //是否拒绝过权限
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {  //如果为false，说明用户勾选了禁止后不再询问,或者是第一次安装应用，权限还未获得
+                if (result != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {  //如果为false，说明用户勾选了禁止后不再询问,或者是第一次安装应用，权限还未获得
                     result = -2;
                 }
                 try {

@@ -12,7 +12,9 @@ import com.games.gp.sdks.pay.PayChecker;
 import com.games.gp.sdks.pay.Payment;
 
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -179,6 +181,23 @@ public class PaymentTest {
         assertEquals("", Payment.getChargeDetailImmediate("vip"));
         Payment.setProducts(new String[]{"gem"}, new String[]{"vip"});
         assertTrue(Payment.getChargeDetailImmediate("vip").contains("$4.99"));
+    }
+
+    @Test
+    public void callsWithoutABillingLogicFailInsteadOfThrowing() throws Exception {
+        launch();
+        Field payLogics = Payment.class.getDeclaredField("payLogics");
+        payLogics.setAccessible(true);
+        ((Map<?, ?>) payLogics.get(null)).clear();
+        Payment.Buy(GEM, "Shop");
+        assertEquals("Shop.OnFail {\"goodsId\":" + JSONObject.quote(GEM) + ",\"msg\":\"no pay logic for gp\"}", lastUnityMessage());
+        Payment.CheckMonthValidate(VIP, "Vip");
+        assertEquals("Vip.OnFail ", lastUnityMessage());
+        Payment.GetChargesDetail("[" + GEM + "]", "Shop");
+        assertEquals("Shop.OnSuccess ", lastUnityMessage());
+        assertEquals("", Payment.getChargeDetailImmediate("gem"));
+        Payment.upgradeMonthCharge(VIP, VIP, "Vip");
+        assertEquals("Vip.OnFail {\"goodsId\":\"vip\",\"msg\":\"no pay logic for gp\"}", lastUnityMessage());
     }
 
     @Test

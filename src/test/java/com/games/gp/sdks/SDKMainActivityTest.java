@@ -107,13 +107,13 @@ public class SDKMainActivityTest {
     public void permissionResultsReachUnity() throws Exception {
         SDKMainActivity activity = launch().get();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
 
         assertTrue(Host.unityMessages().contains("SDKLinkUI.RefuseStoragePermission "));
-        assertTrue(Host.unityMessages().contains("SDKLinkUI.onRequestPermissionsResult "
-                + "{\"android.permission.READ_EXTERNAL_STORAGE\":-2,\"android.permission.WRITE_EXTERNAL_STORAGE\":0}"));
+        assertTrue(Host.unityMessages().contains("SDKLinkUI.onRequestPermissionsResult {\"android.permission.READ_EXTERNAL_STORAGE\":-2,"
+                + "\"android.permission.WRITE_EXTERNAL_STORAGE\":0,\"android.permission.CAMERA\":-1}"));
     }
 
     @Test

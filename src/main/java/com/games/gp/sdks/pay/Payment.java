@@ -29,7 +29,8 @@ public class Payment {
     private static HashMap<String, PayBase> payLogics = new HashMap<>();
 
     public static String getChargeDetailImmediate(String cId) {
-        JSONObject json = getPayLogic("gp").getChargeDetailImmediate(-1, cId);
+        PayBase pay = getPayLogic("gp");
+        JSONObject json = pay == null ? null : pay.getChargeDetailImmediate(-1, cId);
         if (json == null) {
             return "";
         }
@@ -153,6 +154,10 @@ public class Payment {
             return;
         }
         PayBase pay = getPayLogic(goodsInfo.get(0).payType);
+        if (pay == null) {
+            callback.onResult("");
+            return;
+        }
         pay.CheckMulMonthValidate(goodsInfo, callback);
     }
 
@@ -187,6 +192,10 @@ public class Payment {
             return;
         }
         PayBase pay = getPayLogic(infos.get(0).payType);
+        if (pay == null) {
+            callback.OnResult(null);
+            return;
+        }
         pay.doGetChargesDetail(infos, callback);
     }
 
@@ -290,6 +299,10 @@ public class Payment {
         PayLogManager.startSession(GlobalHelper.getmCurrentActivity(), data.chargeIndex, data.chargeName, data.chargeName, data.payType);
         FirebaseAnalystics.Send("Payment", "start");
         PayBase pay = getPayLogic(data.payType);
+        if (pay == null) {
+            callback.OnFail(data.chargeId, "no pay logic for " + data.payType);
+            return;
+        }
         pay.Buy(isMonth, data);
     }
 
@@ -319,6 +332,10 @@ public class Payment {
         BuyInfo newInfo = parse(newGoodsInfo);
         newInfo.isMonth = true;
         PayBase pay = getPayLogic(newInfo.payType);
+        if (pay == null) {
+            callback.OnFail(newInfo.chargeId, "no pay logic for " + newInfo.payType);
+            return;
+        }
         pay.upgradeMonthCharge(oldInfo, newInfo, callback);
     }
 
