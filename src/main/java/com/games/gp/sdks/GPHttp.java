@@ -11,9 +11,9 @@ public class GPHttp {
      * One-shot latch released by setRemoteConfigComplete. Once counted down it never blocks again,
      * so postString waits at most until the first completion.
      */
-    private static final CountDownLatch mLock = new CountDownLatch(1);;
-    private static boolean isRemoteConfigGetter = false;
-    private static boolean isIsRemoteConfigComplete = false;
+    private static final CountDownLatch mLock = new CountDownLatch(1);
+    private static boolean isRemoteConfigSuccess = false;
+    private static boolean isRemoteConfigComplete = false;
 
     /**
      * Marks remote config as finished whether or not it succeeded. ret only decides whether later
@@ -21,8 +21,8 @@ public class GPHttp {
      * only while its count is above zero.
      */
     public static void setRemoteConfigComplete(boolean ret) {
-        isIsRemoteConfigComplete = true;
-        isRemoteConfigGetter = ret;
+        isRemoteConfigComplete = true;
+        isRemoteConfigSuccess = ret;
         try {
             if (mLock.getCount() > 0) {
                 mLock.countDown();
@@ -57,7 +57,7 @@ public class GPHttp {
             if (isGetFromRemoteConfig) {  //有Keyword才从远程配置读取数据
                 key = url.substring(url.lastIndexOf("/") + 1);
 
-                if (isRemoteConfigGetter) {
+                if (isRemoteConfigSuccess) {
                     //从远程配置读取数据
                     ret = GlobalHelper.getConnectImpl().getRemoteStringParam(key, "");
                 }
@@ -119,14 +119,14 @@ public class GPHttp {
             // This blocks the calling thread, so postString must not run on the main thread. The
             // wait happens only when completion has not been reported yet and DataCenter.isFcm is
             // true.
-            if (!isIsRemoteConfigComplete && DataCenter.isFcm(GlobalHelper.getmCurrentActivity())) {   //等待Remote初始化完成
+            if (!isRemoteConfigComplete && DataCenter.isFcm(GlobalHelper.getmCurrentActivity())) {   //等待Remote初始化完成
                 Logger.e(url + " 尝试等待RemoteConfig初始化完成");
                 if (mLock.getCount() > 0) {
                     mLock.await();
                 }
             }
 
-            Logger.e(url + " RemoteConfig已经初始化完成了:" + isRemoteConfigGetter);
+            Logger.e(url + " RemoteConfig已经初始化完成了:" + isRemoteConfigSuccess);
 
             String s = GlobalHelper.getConnectImpl().getRemoteStringParam(key, "");
             Logger.e(url + " 从RemoteConfig获取到数据>>" + s);
