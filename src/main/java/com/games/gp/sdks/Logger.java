@@ -18,15 +18,11 @@ public class Logger
     public static JSONArray getSenBoxConfig() {
         if (!Sysgetter.hasSdCard(GlobalHelper.getmCurrentActivity())) { return null; }
         if (!PermissionUtils.hasStoragePermission(GlobalHelper.getmCurrentActivity())) { return null; }
-        File file;
         JSONArray configs = null;
         try {
-            configs = null;
-            String s = Environment.getExternalStorageDirectory().getPath() + "/.aa/aa/aa/" + "lttext" + ".txt";
-            file = new File(s);
-            i("file path:" + file.getAbsolutePath());;
-            boolean isExist = file.exists();
-            i("file is exit:" + isExist);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + "/.aa/aa/aa/lttext.txt");
+            i("file path:" + file.getAbsolutePath());
+            i("file is exit:" + file.exists());
             configs = FileUtil.readJSONArray(file);
         } catch (Exception e) { }
         return configs;
@@ -39,17 +35,17 @@ public class Logger
     /**
      * Always returns true, so every level is printed. The argument is ignored.
      */
-    private static boolean isLogOn(String paramString)
+    private static boolean isLogOn(String tag)
     {
         return true;
     }
 
-    public static void i(String paramString)
+    public static void i(String msg)
     {
         if (!isLogOn(TAG)) {
             return;
         }
-        Support.printI(TAG, paramString);
+        Support.printI(TAG, msg);
     }
 
     public static void i(String tagTxt, String msg)
@@ -60,53 +56,53 @@ public class Logger
         Support.printI(tagTxt, msg);
     }
 
-    public static void e(String paramString)
+    public static void e(String msg)
     {
         if (!isLogOn(TAG)) {
             return;
         }
-        Support.printE(TAG, paramString);
+        Support.printE(TAG, msg);
     }
 
     /**
      * w, d and v all print at info level through Support.printI.
      */
-    public static void w(String paramString)
+    public static void w(String msg)
     {
         if (!isLogOn(TAG)) {
             return;
         }
-        Support.printI(TAG, paramString);
+        Support.printI(TAG, msg);
     }
 
-    public static void d(String paramString)
+    public static void d(String msg)
     {
         if (!isLogOn(TAG)) {
             return;
         }
-        Support.printI(TAG, paramString);
+        Support.printI(TAG, msg);
     }
 
-    public static void v(String paramString)
+    public static void v(String msg)
     {
         if (!isLogOn(TAG)) {
             return;
         }
-        Support.printI(TAG, paramString);
+        Support.printI(TAG, msg);
     }
 
     /**
      * An exception with a null message is dropped silently instead of printed.
      */
-    public static void printStackTrace(Exception paramException)
+    public static void printStackTrace(Exception e)
     {
         if (!isLogOn(TAG)) {
             return;
         }
-        if ((paramException == null) || (paramException.getStackTrace() == null) || (paramException.getMessage() == null)) {
+        if ((e == null) || (e.getStackTrace() == null) || (e.getMessage() == null)) {
             return;
         }
-        Log.d(TAG, paramException.getMessage());
-        paramException.printStackTrace();
+        Log.d(TAG, e.getMessage());
+        e.printStackTrace();
     }
 }
