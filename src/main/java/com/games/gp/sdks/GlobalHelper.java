@@ -12,7 +12,7 @@ import com.unity3d.player.UnityPlayer;
 public class GlobalHelper {
 
     private static IUser mUserImpl = null;
-    private static Handler _mHandler = null;
+    private static Handler mHandler = null;
     private static Activity mCurrentActivity;
 
     private static IConnect mConnectImpl = null;
@@ -31,11 +31,11 @@ public class GlobalHelper {
      * a worker before any activity was set.
      */
     private static Handler getHandler() {
-        Logger.i("_mHandler =" + _mHandler);
-        if (_mHandler == null) {
-            _mHandler = new Handler(Looper.getMainLooper());
+        Logger.i("mHandler =" + mHandler);
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper());
         }
-        return _mHandler;
+        return mHandler;
     }
 
     /**
@@ -73,8 +73,8 @@ public class GlobalHelper {
     private static void doInit()
     {
         Log.i("Unity", "GlobalHelper doInit");
-        if(_mHandler != null) return ;
-        _mHandler = new Handler();
+        if(mHandler != null) return ;
+        mHandler = new Handler();
     }
 
     public static void runOnUIThread(Runnable runnable) {
@@ -88,8 +88,8 @@ public class GlobalHelper {
     /**
      * Reads from shared preferences and returns "none" when the key is absent.
      */
-    public static String getChannelSource(String args) {
-        return DataCenter.GetStringFromSp(args, "none");
+    public static String getChannelSource(String key) {
+        return DataCenter.GetStringFromSp(key, "none");
     }
 
     public static void setChannelValue(String key, String value){
