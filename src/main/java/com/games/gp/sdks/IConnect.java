@@ -4,7 +4,7 @@ package com.games.gp.sdks;
  * Called by the host's account module through GlobalHelper.getConnectImpl().
  */
 public interface IConnect {
-    String getRemoteStringParam(String key, String defalut);
+    String getRemoteStringParam(String key, String def);
 
     void onLoginResult(boolean isSuccess);
 

@@ -74,8 +74,8 @@ public class SDKMainActivity extends UnityPlayerActivity
         if (iConnect == null) {
             iConnect = new IConnect() {
                 @Override
-                public String getRemoteStringParam(String key, String defalut) {
-                    return GPSDK.getRemoteStringParam(key, defalut);
+                public String getRemoteStringParam(String key, String def) {
+                    return GPSDK.getRemoteStringParam(key, def);
                 }
 
                 @Override
@@ -107,12 +107,12 @@ public class SDKMainActivity extends UnityPlayerActivity
                     // Each field of "param" is applied only when present. getInt throws on a
                     // non-numeric value, which skips the remaining fields and the events list.
                     try {
-                        JSONObject  jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(string);
                         JSONObject jsonParam = jsonObject.optJSONObject("param");
                         if (jsonParam != null) {
                             if (jsonParam.has("sys_events")){
-                                int sys_events = jsonParam.getInt("sys_events");
-                                DataCenter.SetIntToSp("sys_events_send", sys_events);
+                                int sysEvents = jsonParam.getInt("sys_events");
+                                DataCenter.SetIntToSp("sys_events_send", sysEvents);
                             }
 
                             if (jsonParam.has("heartRate")){
@@ -271,14 +271,14 @@ public class SDKMainActivity extends UnityPlayerActivity
         // Listeners run before LEventsManager and the superclass, and each receives the same data
         // object.
         if (mActivityResultCallbacks != null && mActivityResultCallbacks.size() > 0) {
-            ActivityResultData _data = new ActivityResultData();
-            _data.requestCode = requestCode;
-            _data.resultCode = resultCode;
-            _data.intent = data;
+            ActivityResultData resultData = new ActivityResultData();
+            resultData.requestCode = requestCode;
+            resultData.resultCode = resultCode;
+            resultData.intent = data;
             for (int i=0; i < mActivityResultCallbacks.size(); i++) {
                 OnResultListener listener = mActivityResultCallbacks.get(i);
                 if (listener != null) {
-                    listener.OnResult(true, _data);
+                    listener.OnResult(true, resultData);
                 }
             }
         }
