@@ -194,7 +194,7 @@ public class SDKMainActivity extends UnityPlayerActivity
         PayChecker.flushLogs(true);
 
         // checkUpdate runs only after remote config has reported back.
-        FirebaseRemoteConfigManager.waitForRemoveConfig(new Action<Boolean>() {
+        FirebaseRemoteConfigManager.waitForRemoteConfig(new Action<Boolean>() {
             @Override
             public void onResult(Boolean value) {
                 FirebaseRemoteConfigManager.checkUpdate();

@@ -26,7 +26,7 @@ public class FirebaseRemoteConfigManager {
      * The first call starts fetchAndActivate; each action runs with its success once it has
      * completed (at once when it already has).
      */
-    public static void waitForRemoveConfig(Action<Boolean> action) {
+    public static void waitForRemoteConfig(Action<Boolean> action) {
         boolean complete;
         boolean start = false;
         synchronized (mWaiting) {
