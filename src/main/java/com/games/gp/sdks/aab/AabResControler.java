@@ -60,7 +60,7 @@ public class AabResControler {
                     double percent = 1.0 * downloaded / totalSize;
                     String downStr = String.format("%.4f", percent);
                     Logger.i("PercentDone=" + downStr);
-                    reportMsg(state.name(), state.status(), downStr + "");
+                    reportMsg(state.name(), state.status(), downStr);
                     break;
                 }
                 case AssetPackStatus.TRANSFERRING:
